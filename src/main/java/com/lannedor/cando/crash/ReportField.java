@@ -1,0 +1,28 @@
+package com.lannedor.cando.crash;
+
+public enum ReportField {
+
+	PACKAGE_NAME,
+
+	APPLICATION_VERSION_CODE,
+	APPLICATION_VERSION_NAME,
+
+	ANDROID_VERSION,
+	SDK_VERSION,
+
+	PHONE_BRAND,
+	PHONE_MODEL,
+	
+	SCREEN_SIZE,
+	
+	DEVICE_ID,
+	PHONE_OPERATOR,
+	
+	CRASH_DATE,
+	
+	STACK_TRACE,
+	
+	USER,
+	
+
+}

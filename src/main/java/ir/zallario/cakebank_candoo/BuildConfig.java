@@ -1,0 +1,5 @@
+package ir.zallario.cakebank_candoo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
