@@ -31,11 +31,12 @@ public final class Main extends Activity implements View.OnClickListener {
 	}
 	
 	private void reqUserName(){
-		// request the user name only when a user id exists
-		if(myApp.userId == null || myApp.userId.length() == 0) return;
+		// request the user name only while no user is known yet
+		if(myApp.userId != null && myApp.userId.length() > 0) return;
 		try{
 			// get canDO object
 			final CanDo cando = CanDo.getInstance();
+			cando.init();
 			if (cando.isCanDoAvailable(this)) {
 				if (cando.isServiceAvailable(this, CanDoService.GET_USER_NAME)){
 					// send request
