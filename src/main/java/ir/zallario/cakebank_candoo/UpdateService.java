@@ -80,7 +80,7 @@ public final class UpdateService extends Service {
 				if (!pref.getBoolean(Settings.PREFKEY_UPDATE_AUTOUPDATE, true))
 					return;
 
-				if (pref.getLong("nextupdatecheck", 0) > System
+				if (pref.getLong("nextupdatecheck", 0) <= System
 						.currentTimeMillis())
 					Update.checkserver(UpdateService.this, null, null, onSec,
 							onFail);

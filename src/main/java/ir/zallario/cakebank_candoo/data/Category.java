@@ -157,8 +157,12 @@ public final class Category extends aProduct {
 		// Database : add cat or delete food regarding cat's id
 		if (ID == null)
 			AddDb();
-		else
+		else {
 			myApp.database.tblFood.DeleteWithCatID(ID);
+			for (int i = myApp.foods.size() - 1; i >= 0; i--)
+				if (ID.equals(myApp.foods.get(i).CategoryID))
+					myApp.foods.remove(i);
+		}
 
 		// --------
 		for (int iii = 0; iii < rl.getLength(); iii++) {
@@ -187,7 +191,7 @@ public final class Category extends aProduct {
 				PreviewFileId = hXml.getString(node);
 				loadOfflinePreview();
 			} else if (XMLTAG_VERSION.equalsIgnoreCase(nn) && !isOnline)
-				VersionNow = hXml.getLong(node);
+				VersionNew = hXml.getLong(node);
 			else if (XMLTAG_PRICE.equalsIgnoreCase(nn) && !isOnline)
 				Price = hXml.getLong(node);
 			else if (XMLTAG_BUYSERIAL.equalsIgnoreCase(nn) && !isOnline)

@@ -8,7 +8,7 @@ import ir.zallario.cakebank_candoo.myApp;
 import java.io.InputStream;
 
 /**
- * A language product; parsing only makes sure it has a database row, and load does nothing.
+ * A language product; parsing stores the pack under the languages directory, and load does nothing.
  */
 public final class Language extends aProduct {
 
@@ -27,9 +27,9 @@ public final class Language extends aProduct {
     // ==========
     @Override
     public final void AddDb() {
-        // Unlike Font and Food, the new language is not added to any in-memory list in myApp.
         ID = myApp.database.tblLanguage.NewId();
         myApp.database.tblLanguage.Insert(this);
+        myApp.langs.add(this);
     }
 
     // ==========
@@ -51,13 +51,18 @@ public final class Language extends aProduct {
 
     // ==========
     public final boolean parse(Context ctx, final InputStream data, boolean isOnline) {
-        // The data is never read; any non-null stream succeeds.
         if (data == null)
             return false;
 
         // ---------
         if (ID == null)
             AddDb();
+
+        // ---------
+        String savepath = hFile.WriteTempFile(myApp.SDCart.getDir_Languages(), "lang_", ".hco", data);
+        DataFileAdd = savepath == null ? null : "file:///" + savepath;
+        isDownloaded = 1;
+        UpdateDb();
 
         // --------
         return true;
