@@ -79,9 +79,11 @@ public class UpdateTest extends AppTest {
 		return shadowOf(row.marketitem_extra_lock.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Market opened with nothing to show; its update button fetches the stub's index. */
+	/** Market opened from Main with nothing to show; its update button fetches the stub's index. */
 	ActivityController<Market> marketAfterUpdate() throws Exception {
-		ActivityController<Market> mc = Robolectric.buildActivity(Market.class).setup();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.btn_market).performClick();
+		ActivityController<Market> mc = Robolectric.buildActivity(Market.class, shadowOf(main).getNextStartedActivity()).setup();
 		assertTrue(mc.get().findViewById(R.id.btn_update).isShown());
 		mc.get().findViewById(R.id.btn_update).performClick();
 		waitFor(() -> myApp.pref.getLong("datacurversion", -1) == 1 && product(myApp.langs, "lang_en") != null
@@ -141,6 +143,7 @@ public class UpdateTest extends AppTest {
 		List<TimerTask> tasks = new ArrayList<>();
 		Field timer = UpdateService.class.getDeclaredField("updateTimer");
 		timer.setAccessible(true);
+		((Timer) timer.get(sc.get())).cancel();
 		timer.set(sc.get(), new Timer() { // keeps what the service schedules, to run it as the timer would
 			@Override
 			public void schedule(TimerTask task, long delay) {
@@ -160,6 +163,7 @@ public class UpdateTest extends AppTest {
 		timerThread.start();
 		timerThread.join();
 		waitFor(() -> posted(NOTIFI_UPDATE));
+		sc.destroy();
 	}
 
 	@Test
