@@ -122,9 +122,8 @@ public final class Foods extends Activity {
     			if(isin && title != null){
     				if(food.Title == null)isin = false;
     				else{
-    					// Only the stored title is lowercased; the search text is used as given,
-    					// so it has to be lowercase already to match.
-    					if(food.Title.toLowerCase().indexOf(title) < 0)
+    					// Both sides are lowercased, so the match ignores case.
+    					if(food.Title.toLowerCase().indexOf(title.toLowerCase()) < 0)
     						isin = false;
     				}
     			}

@@ -127,7 +127,7 @@ public final class Main extends Activity implements View.OnClickListener {
     	this.btn_Favorit.setFontSize();
     	this.btn_History.setFontSize();
     	this.btn_Setting.setFontSize();
-    	// btn_Help is not given setFontSize here, unlike the other buttons.
+    	this.btn_Help.setFontSize();
     	this.btn_About.setFontSize();
     	this.btn_Exit.setFontSize();
     	super.onResume();

@@ -211,9 +211,13 @@ public final class Food {
     }
     if (DefLevel != null && pref.getBoolean("share_deflevel", true)) {
       share += res.getText(R.string.txt_DefLevel) + ": ";
-      // DefLevel indexes a 26-letter table, so 0 gives "A" and 2 gives "C"; a value outside 0 to
-      // 25 throws.
-      share += "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()[DefLevel] + "\n\n";
+      // DefLevel indexes the same table as the list row, so 0 gives "?" and 1 gives "A"; a value
+      // outside 0 to 26 throws.
+      share += "?ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()[DefLevel] + "\n\n";
+    }
+    if (CookTime != null && pref.getBoolean("share_cooktime", true)) {
+      share += res.getText(R.string.txt_CookTime) + ": ";
+      share += CookTime + "\n\n";
     }
     if (Des != null && pref.getBoolean("share_des", true)) {
       share += res.getText(R.string.txt_Des) + ":\n";

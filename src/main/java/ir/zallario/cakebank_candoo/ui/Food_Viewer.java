@@ -252,11 +252,18 @@ public final class Food_Viewer extends LinearLayout
 			
 			
 			
-			Integer DefLevel = foo.DefLevel;
-			String CookTime = foo.CookTime;
-			
 			// A section is shown only when its field is non-null; an empty string still shows an
 			// empty section.
+			if(foo.DefLevel != null)
+			{
+				pv_DefLevel.setVisibility(View.VISIBLE);
+				pv_DefLevel.txt_Text.setText("?ABCDEFGHIJKLMNOPQRSTUVWXYZ".subSequence(foo.DefLevel, foo.DefLevel+1));
+			}
+			if(foo.CookTime != null)
+			{
+				pv_CookTime.setVisibility(View.VISIBLE);
+				pv_CookTime.txt_Text.setText(foo.CookTime);
+			}
 			if(foo.Des != null)
 			{
 				pv_Des.setVisibility(View.VISIBLE);
