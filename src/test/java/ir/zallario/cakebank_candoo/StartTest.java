@@ -35,7 +35,7 @@ public class StartTest extends AppTest {
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(UpdateService.class, service).create();
 		waitFor(() -> myApp.pref.getLong("nextupdatecheck", 0) > 0);
-		System.out.println("Update check reached the file service: datacurversion=" + myApp.pref.getLong("datacurversion", -1));
+		System.out.println("\nUpdate check reached the file service: datacurversion=" + myApp.pref.getLong("datacurversion", -1));
 
 		idleMainLooper(3100);
 		assertTrue(splash.isFinishing());
