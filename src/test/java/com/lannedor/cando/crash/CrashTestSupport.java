@@ -14,4 +14,8 @@ public final class CrashTestSupport {
 	public static Thread sendThread() {
 		return CrashHandler.instance.sendThread;
 	}
+
+	public static CrashListener listener() {
+		return CrashHandler.instance.listener;
+	}
 }

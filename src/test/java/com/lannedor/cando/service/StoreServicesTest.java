@@ -19,7 +19,7 @@ import com.lannedor.cando.CanDoService;
 import com.lannedor.cando.StoreApp;
 import com.lannedor.cando.crash.CrashData;
 import com.lannedor.cando.crash.CrashEventArgs;
-import com.lannedor.cando.crash.CrashListener;
+import com.lannedor.cando.crash.CrashTestSupport;
 import com.lannedor.cando.crash.ReportField;
 
 import ir.zallario.cakebank_candoo.AppTest;
@@ -191,11 +191,8 @@ public class StoreServicesTest extends AppTest {
 			return new Intent().putExtra("username", "sara");
 		});
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": sara"));
-		Object handler = Thread.getDefaultUncaughtExceptionHandler();
-		Field listener = handler.getClass().getDeclaredField("listener");
-		listener.setAccessible(true);
 		CrashData report = new CrashData(new Bundle());
-		((CrashListener) listener.get(handler)).onSending(new CrashEventArgs(report));
+		CrashTestSupport.listener().onSending(new CrashEventArgs(report));
 		assertEquals("sara", report.getField(ReportField.USER));
 
 		main = Robolectric.buildActivity(Main.class).setup().get();
