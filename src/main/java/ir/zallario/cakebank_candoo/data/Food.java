@@ -65,6 +65,8 @@ public final class Food {
   // =================
   private static final String PICTUREFILE_PREFIX = "food_";
   private static final String PICTUREFILE_POSTFIX = ".hco";
+  // DefLevel's letters, as the list row, the recipe view and the shared text show them
+  public static final String LEVELS = "?ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
   // =================
   public void AddDb() {
@@ -213,7 +215,7 @@ public final class Food {
       share += res.getText(R.string.txt_DefLevel) + ": ";
       // DefLevel indexes the same table as the list row, so 0 gives "?" and 1 gives "A"; a value
       // outside 0 to 26 throws.
-      share += "?ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()[DefLevel] + "\n\n";
+      share += LEVELS.toCharArray()[DefLevel] + "\n\n";
     }
     if (CookTime != null && pref.getBoolean("share_cooktime", true)) {
       share += res.getText(R.string.txt_CookTime) + ": ";

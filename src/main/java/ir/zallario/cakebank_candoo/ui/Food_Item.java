@@ -107,7 +107,7 @@ public final class Food_Item extends LinearLayout
 			txt_min.setText(item.CookTime);
 			// Maps the level to one letter: 0 gives "?", 1 gives "A", 26 gives "Z"; a level
 			// outside 0..26 throws.
-			txt_score.setText("?ABCDEFGHIJKLMNOPQRSTUVWXYZ".subSequence(item.DefLevel, item.DefLevel+1));
+			txt_score.setText(Food.LEVELS.subSequence(item.DefLevel, item.DefLevel+1));
 			
 			// CookerType is a bit set, so one food can light several cooker icons.
 			if((item.CookerType & Constants.Food.CookerType.Gas) != 0) img_gas.setImageResource(R.drawable.gas);

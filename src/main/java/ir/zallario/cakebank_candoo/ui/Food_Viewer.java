@@ -257,7 +257,7 @@ public final class Food_Viewer extends LinearLayout
 			if(foo.DefLevel != null)
 			{
 				pv_DefLevel.setVisibility(View.VISIBLE);
-				pv_DefLevel.txt_Text.setText("?ABCDEFGHIJKLMNOPQRSTUVWXYZ".subSequence(foo.DefLevel, foo.DefLevel+1));
+				pv_DefLevel.txt_Text.setText(Food.LEVELS.subSequence(foo.DefLevel, foo.DefLevel+1));
 			}
 			if(foo.CookTime != null)
 			{
