@@ -196,7 +196,10 @@ public class ScreensTest extends ScreenTest {
 	}
 
 	@Test
-	public void fontsListSamplesInEachFontAndTapToastsTitle() {
+	public void fontsListSamplesInEachFontShowsLockAndTapToastsTitle() {
+		Font notDownloaded = new Font();
+		notDownloaded.Title = "Mono Oblique";
+		myApp.fonts.add(notDownloaded);
 		Fonts fonts = Robolectric.buildActivity(Fonts.class).setup().visible().get();
 		assertEquals(myApp.fonts.size(), list(fonts).getCount());
 		Font font = myApp.fonts.get(0);
@@ -206,6 +209,10 @@ public class ScreensTest extends ScreenTest {
 		assertSame(font.typeface, row.txt_en.getTypeface());
 		assertSame(font.typeface, row.txt_num.getTypeface());
 		assertEquals(hText.ReShape(font.Title, hText.Reshape_Mode), row.txt_title.getText().toString());
+		assertEquals(android.view.View.GONE, row.img.getVisibility()); // ready to use: no lock icon
+		Font_Item locked = (Font_Item) row(list(fonts), 1);
+		assertEquals(android.view.View.VISIBLE, locked.img.getVisibility());
+		assertEquals(R.drawable.download, shadowOf(locked.img.getDrawable()).getCreatedFromResId());
 		tap(list(fonts), 0);
 		assertEquals(font.Title, ShadowToast.getTextOfLatestToast());
 	}

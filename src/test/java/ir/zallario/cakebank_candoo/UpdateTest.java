@@ -194,6 +194,7 @@ public class UpdateTest extends AppTest {
 		sc.pause().stop();
 		assertEquals(font, myApp.curfont);
 		assertNotNull(font.typeface);
+		assertEquals(1f, font.sizeConvert, 0f); // the index gives it no Tag1
 
 		// the language pack is kept, and the next index does not make it again
 		assertEquals(aProduct.LOCKMODE_FREE, lang.getLockMode());

@@ -22,7 +22,7 @@ public final class hText {
 			return text;
 		final String shaped;
 		try {
-			shaped = new ArabicShaping(ArabicShaping.LETTERS_SHAPE | ArabicShaping.TEXT_DIRECTION_LOGICAL).shape(text);
+			shaped = shapePersian(text, new ArabicShaping(ArabicShaping.LETTERS_SHAPE | ArabicShaping.TEXT_DIRECTION_LOGICAL));
 		}
 		catch (ArabicShapingException e) {
 			return text;
@@ -50,6 +50,35 @@ public final class hText {
 			for (int i = 0; i < group.getChildCount(); i++)
 				Reshape(group.getChildAt(i));
 		}
+	}
+
+	// Persian letters that ArabicShaping joins to their neighbours but leaves in their logical
+	// forms, the Arabic letter of the same joining that it does shape in their place, and the
+	// first of their forms in Presentation Forms-A (isolated, final, initial, medial).
+	private static final String PERSIAN_LETTERS = "\u067E\u0686\u0698\u06A9\u06AF\u06CC";
+	private static final String SHAPED_IN_PLACE = "\u0628\u0628\u0632\u0628\u0628\u0628";
+	private static final String PERSIAN_FORMS   = "\uFB56\uFB7A\uFB8A\uFB8E\uFB92\uFBFC";
+
+	/**
+	 * Shapes the text, then gives each Persian letter the form that its stand-in letter took
+	 * in the same place.
+	 */
+	private static final String shapePersian(final String text, final ArabicShaping shaping) throws ArabicShapingException {
+		final String shaped = shaping.shape(text);
+		final char[] standIns = text.toCharArray();
+		for (int i = 0; i < standIns.length; i++) {
+			final int p = PERSIAN_LETTERS.indexOf(standIns[i]);
+			if (p >= 0)
+				standIns[i] = SHAPED_IN_PLACE.charAt(p);
+		}
+		final char[] forms = shaping.shape(new String(standIns)).toCharArray();
+		final char[] result = shaped.toCharArray();
+		for (int i = 0; i < result.length; i++) {
+			final int p = PERSIAN_LETTERS.indexOf(result[i]);
+			if (p >= 0) // isolated forms: beh U+FE8F, zain U+FEAF
+				result[i] = (char) (PERSIAN_FORMS.charAt(p) + forms[i] - (p == 2 ? '\uFEAF' : '\uFE8F'));
+		}
+		return new String(result);
 	}
 
 	/**

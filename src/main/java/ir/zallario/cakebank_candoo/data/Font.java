@@ -128,7 +128,7 @@ public final class Font extends aProduct {
     try {
       // A missing or non-numeric Tag1 falls back to a factor of 1.
       sizeConvert = Float.parseFloat(Tag1);
-    } catch (NumberFormatException ex) {
+    } catch (NumberFormatException | NullPointerException ex) {
       sizeConvert = 1f;
     }
 

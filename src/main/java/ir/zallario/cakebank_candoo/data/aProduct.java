@@ -213,11 +213,8 @@ public abstract class aProduct
  		       	    res = -5;
  		       	    break;
  		       	}
- 		        
- 		       	// On any break above the busy flag stays set, so further Buy or Download calls
- 		       	// return -999.
- 		       	isInDownloadOrBuy = false;
  		    } while (false);
+ 		    isInDownloadOrBuy = false;
  	 		
  		}
  	    

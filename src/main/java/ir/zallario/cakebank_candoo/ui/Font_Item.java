@@ -94,9 +94,8 @@ public final class Font_Item extends LinearLayout
 				(lmode == 2 ? R.drawable.download : 
 					(lmode == 1 ? R.drawable.purchase : R.drawable.tick)));
 			
-			// The icon is never VISIBLE here: an unlocked item drops it from the layout, any other
-			// mode keeps its space but hides it.
-			img.setVisibility(lmode == 0 ? View.GONE : View.INVISIBLE);
+			// An unlocked item drops the icon from the layout; any other mode shows it.
+			img.setVisibility(lmode == 0 ? View.GONE : View.VISIBLE);
 			
 		}
 		hText.Reshape(this);

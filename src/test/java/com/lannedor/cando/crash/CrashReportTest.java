@@ -8,7 +8,13 @@ import ir.zallario.cakebank_candoo.myApp;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ public class CrashReportTest extends AppTest {
 	@After
 	public void clearUser() {
 		myApp.userId = null;
+		TimeZone.setDefault(null);
 	}
 
 	/** The report of this test, as the stub crash service received it (form-encoded), or null. */
@@ -43,10 +50,19 @@ public class CrashReportTest extends AppTest {
 	}
 
 	@Test
-	public void uncaughtExceptionIsSentWithTheUserThenDeleted() throws Exception {
+	public void uncaughtExceptionIsSentWithTheUserAndTheDateThenDeleted() throws Exception {
 		myApp.userId = "tester";
+		// a zone where it is now afternoon, so a 12-hour clock would give a wrong hour
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - hour + 36) % 24 - 12)));
+		long before = System.currentTimeMillis() / 1000 * 1000;
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(marker));
-		assertTrue(received().contains("&user=tester&"));
+		String report = received();
+		assertTrue(report.contains("&user=tester&"));
+		Matcher date = Pattern.compile("crash-date=([^&]*)").matcher(URLDecoder.decode(report, "UTF-8"));
+		assertTrue(date.find());
+		long sent = new SimpleDateFormat("yyyy-M-d H:m:s").parse(date.group(1)).getTime();
+		assertTrue(date.group(1), sent >= before && sent <= System.currentTimeMillis());
 		assertEquals(0, CrashDataSource.getInstance().getAll().size());
 		assertEquals("an error occured", ShadowToast.getTextOfLatestToast());
 	}

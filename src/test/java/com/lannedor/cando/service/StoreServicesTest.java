@@ -86,6 +86,8 @@ public class StoreServicesTest extends AppTest {
 	public void tappingAPricedItemBuysItThroughTheStoreThenDownloadsIt() throws Exception {
 		Market_Item row = breadsRow();
 		assertEquals(R.drawable.purchase, lockImage(row));
+		row.performClick(); // before the store app is installed: the item is not left busy
+		assertEquals("The store app is not installed", ShadowToast.getTextOfLatestToast());
 		StoreApp.install(StoreApp.PURCHASE);
 		row.performClick();
 		Intent result = relay(market, ask -> {

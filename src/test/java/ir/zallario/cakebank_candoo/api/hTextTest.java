@@ -41,6 +41,21 @@ public class hTextTest {
 	}
 
 	@Test
+	public void joinsPersianLettersWithTheirFormsFromPresentationFormsA() {
+		// pe-dal-re, kaf-yeh-kaf, seen-waw-pe space jeem-waw
+		assertEquals("\uFB58\uFEAA\uFEAD", hText.ReShape("\u067E\u062F\u0631", 1));
+		assertEquals("\uFB90\uFBFF\uFB8F", hText.ReShape("\u06A9\u06CC\u06A9", 1));
+		String soup = "\u0633\u0648\u067E \u062C\u0648";
+		assertEquals("\uFEB3\uFEEE\uFB56 \uFE9F\uFEEE", hText.ReShape(soup, 1));
+		// gaf-cheh-zheh-gaf: zheh joins only to the letter before it
+		assertEquals("\uFB94\uFB7D\uFB8B\uFB92", hText.ReShape("\u06AF\u0686\u0698\u06AF", 1));
+		assertEquals("\uFEEE\uFE9F \uFB56\uFEEE\uFEB3", hText.ReShape(soup, 2));
+		assertEquals("\uFEEE\uFE9F \uFB56\uFEEE\uFEB3", hText.ReShape(soup, 3));
+		for (int mode = 1; mode <= 3; mode++)
+			assertEquals(hText.ReShape(soup, mode), hText.ReShape(hText.ReShape(soup, mode), mode));
+	}
+
+	@Test
 	public void reshapesTextViewsInsideGroupsInTheChosenMode() {
 		LinearLayout group = new LinearLayout(RuntimeEnvironment.getApplication());
 		TextView text = new TextView(RuntimeEnvironment.getApplication());
