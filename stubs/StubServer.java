@@ -1,10 +1,12 @@
 /*
  * StubServer: a stand-in for the three servers the SDK talks to, which cannot be had here:
  * the file service and the crash service (services.fileservice.example) and the in-app store
- * service (store.example). One JDK HttpServer (com.sun.net.httpserver, nothing else) on
- * 127.0.0.1:80; the code's host names reach it through -Djdk.net.hosts.file=stubs/hosts.
+ * service (store.example). A JDK HttpServer (com.sun.net.httpserver, nothing else) on
+ * 127.0.0.1:80 and an HttpsServer on 127.0.0.1:443 serve the same calls; the code's host names
+ * reach them through -Djdk.net.hosts.file=stubs/hosts. The TLS key is target/stub-tls.p12
+ * (password stubpass), which the build makes with keytool and the tests' JVM trusts.
  *
- *   java stubs/StubServer.java [folder] [port]        folder default stubs/files, port default 80
+ *   java stubs/StubServer.java [folder] [port] [tls port]   defaults stubs/files, 80, 443
  *
  * File service, from {folder}/{appId}/ (each file is one sync, its id the file name; the sidecar
  * contentinfo.properties maps id=contentInfo and is itself neither listed nor served):
@@ -14,7 +16,7 @@
  *   GET  /files-web/service/app/{appId}/sync/{fileId}?from=F&to=T  bytes F..T-1 (206; to exclusive,
  *        clamped to the file's length; 416 when the range is empty)
  *   List format: <syncs><contents><id>..</id><appId>..</appId><contentInfo>..</contentInfo></contents>..</syncs>
- * Crash service:
+ * Crash service (over TLS only; plain HTTP gets 404):
  *   POST /dev-util-web/service/app/{package}/crash/params      form body kept in memory, one line
  *        printed to stdout; answers 200 "ok"
  *   GET  the same path                                         the kept form bodies of that package,
@@ -32,6 +34,9 @@
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -55,6 +61,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
 	static final String FILES = "/files-web/service/app/";
@@ -67,14 +76,28 @@ public class StubServer {
 	static final Map<String, String> paid = new ConcurrentHashMap<>(); // "appId item-id" -> invoice
 	static final AtomicInteger invoices = new AtomicInteger();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		root = new File(args.length > 0 ? args[0] : "stubs/files").getCanonicalFile();
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
+		int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", StubServer::handle);
-		server.setExecutor(Executors.newFixedThreadPool(8));
-		server.start();
-		System.out.println("StubServer on 127.0.0.1:" + port + " serving " + root);
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		char[] password = "stubpass".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("target/stub-tls.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		for (HttpServer s : new HttpServer[] { server, tls }) {
+			s.createContext("/", StubServer::handle);
+			s.setExecutor(Executors.newFixedThreadPool(8));
+			s.start();
+		}
+		System.out.println("StubServer on 127.0.0.1:" + port + " and TLS :" + tlsPort + " serving " + root);
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
@@ -85,7 +108,7 @@ public class StubServer {
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 			if (path.startsWith(FILES) && method.equals("GET"))
 				files(ex, segments(path.substring(FILES.length())), query);
-			else if (path.matches(CRASH + "[^/]*/crash/params"))
+			else if (path.matches(CRASH + "[^/]*/crash/params") && ex instanceof HttpsExchange)
 				crash(ex, method, decode(path.substring(CRASH.length(), path.lastIndexOf("/crash/params"))), body);
 			else if (path.startsWith(INAPP))
 				inapp(ex, method, path.substring(INAPP.length()), query, body);

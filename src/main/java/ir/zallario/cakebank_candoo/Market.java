@@ -326,6 +326,10 @@ public final class Market extends Activity {
 		this.topbar.setUpdatesCount();
 
 	}
+	@Override protected final void onDestroy() {
+		if (activity == this) activity = null;
+		super.onDestroy();
+	}
 	private final void showProducts() {
 		
 		items.clear();

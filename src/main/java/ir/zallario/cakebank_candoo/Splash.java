@@ -45,7 +45,6 @@ public class Splash extends Activity {
         // millisInFuture	The number of millis in the future from the call to start() until the countdown is done and onFinish() is called.
        // countDownInterval	The interval along the way to receive onTick(long) callbacks.
 
-        CountDownTimer cdt;
         // The timer runs for about 3 seconds and ticks every 20 ms. The label shows the remaining
         // time in 20 ms steps, starting near 150.
         cdt = new CountDownTimer(3007, 20) {
@@ -70,6 +69,15 @@ public class Splash extends Activity {
 
     }
     private TextView txt;
+    private CountDownTimer cdt;
+
+    @Override
+    protected void onDestroy() {
+        cdt.cancel();
+        if (Splash.activity == this)
+            Splash.activity = null;
+        super.onDestroy();
+    }
 
     @Override
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {

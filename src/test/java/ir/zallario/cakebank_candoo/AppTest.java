@@ -11,7 +11,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -19,8 +22,24 @@ import org.robolectric.shadows.ShadowLooper;
  * stubs/, background work coming back through the main looper) and a fresh crash handler after
  * each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/**
+	 * Robolectric's runner, with org.apache.http taken whole from httpclient: android-all keeps a
+	 * few legacy classes of it (its SSLSocketFactory among them) that httpclient's https cannot use.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	@After
 	public void resetCrashHandler() {

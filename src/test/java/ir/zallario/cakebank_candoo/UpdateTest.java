@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.ListPreference;
@@ -135,6 +136,26 @@ public class UpdateTest extends AppTest {
 		assertEquals(13, myApp.pref.getLong("applastversioncode", 0));
 		assertEquals("1.55.0", myApp.pref.getString("applastversionname", null));
 		assertTrue(posted(NOTIFI_UPDATE));
+	}
+
+	@Test
+	public void failedListOrSaveRunsTheFailureCallbacks() throws Exception {
+		boolean[] done = new boolean[4];
+		Context noFiles = new ContextWrapper(app) {
+			@Override
+			public String getPackageName() { return "no.such.app"; }
+		};
+		Update.checkserver(noFiles, null, () -> done[0] = true, null, () -> done[1] = true);
+		waitFor(() -> done[0] && done[1]);
+
+		// the update folder cannot be made: a file stands in its place
+		File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/update");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		Update.checkserver(app, () -> done[2] = true, () -> done[3] = true, null, null, 12, 1);
+		waitFor(() -> done[3]);
+		assertFalse(done[2]);
+		assertFalse(posted(NOTIFI_UPDATE));
 	}
 
 	@Test

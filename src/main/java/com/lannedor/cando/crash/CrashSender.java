@@ -17,13 +17,14 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Posts collected crash data to the crash reporting service.
  */
 class CrashSender {
 
-	private final static String URL = "http://services.fileservice.example/dev-util-web/service/app/%s/crash/params";
+	private final static String URL = "https://services.fileservice.example/dev-util-web/service/app/%s/crash/params";
 
 	HttpClient client;
 	static final int timeoutConnection = 20000;
@@ -66,6 +67,9 @@ class CrashSender {
 				Log.i("CCR", "Sending StatusCode=" + sc);
 				response.getEntity().consumeContent();
 				retVal = true;
+			}
+			else {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -72,6 +72,9 @@ class FileServiceAsyncDownloader {
 			catch(Exception e) {
 				
 			}
+			finally {
+				client.getConnectionManager().shutdown();
+			}
 			return retVal;
 		}
 		

@@ -44,7 +44,7 @@ class FileServiceProxy {
 	}
 
 	public String getFileList(String appId) {		
-		String retVal = "";
+		String retVal = null;
 		try {
 			HttpGet get = new HttpGet(String.format(URL_SYNCS, appId));
 			get.addHeader("Accept", "application/xml");
@@ -63,7 +63,7 @@ class FileServiceProxy {
 	}
 
 	public String getFileListSince(String appId, String date) {		
-		String retVal = "";
+		String retVal = null;
 		try {
 			HttpGet get = new HttpGet(String.format(URL_SYNCS_SINCE, appId, date));
 			get.addHeader("Accept", "application/xml");
@@ -108,6 +108,9 @@ class FileServiceProxy {
 		}
 		catch(Exception e) {
 			
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 		return retVal;
 	}

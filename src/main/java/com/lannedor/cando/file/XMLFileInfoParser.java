@@ -69,7 +69,7 @@ class XMLFileInfoParser {
 			}
 		}
 		catch(Exception e) {
-			
+			res = null;
 		}
 		return res;
 	}

@@ -107,8 +107,11 @@ public final class hFile {
 			pathdir.mkdir();
 			File file = getTempFile(pathdir, prefix, postfix);
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			s = file.getName();
 		}
 		catch (IOException e) {

@@ -42,9 +42,6 @@ public final class hPicture {
 		return bmp;
 	}
 	
-	/**
-	 * The asset stream is passed to the decoder and never closed here.
-	 */
 	public static final Bitmap getBitmapFromAssets(Context ctx, String fulladd) {
 		Bitmap bmp = null;
 		if (fulladd != null) {
@@ -62,7 +59,13 @@ public final class hPicture {
 	public static final Bitmap getBitmap(InputStream is) {
 		if (is == null)
 			return null;
-		return BitmapFactory.decodeStream(is);
+		final Bitmap bmp = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 }

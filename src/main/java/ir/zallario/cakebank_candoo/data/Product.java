@@ -95,9 +95,8 @@ public final class Product
     public final aProduct makenew()
     {
     	aProduct thefont = null;
-    	// Type is an Integer compared to an int, so it is unboxed and a null Type throws
-    	// NullPointerException here.
-    	if      (Type==TYPE_FOODBOX ) thefont = new Category();
+    	if      (Type==null         ) return null;
+    	else if (Type==TYPE_FOODBOX ) thefont = new Category();
     	else if (Type==TYPE_FONT    ) thefont = new Font();
     	else if (Type==TYPE_LANG    ) thefont = new Language();
         

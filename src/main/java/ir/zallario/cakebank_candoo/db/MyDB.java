@@ -193,8 +193,7 @@ public class MyDB
 		}
 		
 		/**
-		 * Returns null when no row has the ID; the cursor is closed only on the path that found a
-		 * row.
+		 * Returns null when no row has the ID.
 		 */
 		public final Food Get(final int recSerial)
 		{
@@ -206,6 +205,8 @@ public class MyDB
 					if(!c.isClosed())
 						c.close();
 			}
+			else if (c != null)
+				c.close();
 			return result;
 		}
 		
@@ -358,6 +359,8 @@ public class MyDB
 					if(!c.isClosed())
 						c.close();
 			}
+			else if (c != null)
+				c.close();
 			return result;
 		}
 		
@@ -499,6 +502,8 @@ public class MyDB
 					if(!c.isClosed())
 						c.close();
 			}
+			else if (c != null)
+				c.close();
 			return result;
 		}
 		
@@ -640,6 +645,8 @@ public class MyDB
 					if(!c.isClosed())
 						c.close();
 			}
+			else if (c != null)
+				c.close();
 			return result;
 		}
 		

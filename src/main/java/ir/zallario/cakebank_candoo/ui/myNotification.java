@@ -41,12 +41,13 @@ public final class myNotification {
 	// //////////////////////////////////////////////////////////////////////
 
 	public final static Notification make(Context ctx, Class<?> baseactivity, int PI_REQ_CODE) {
-		// The same flag value is also passed as the PendingIntent flags argument below.
+		// The flag goes on the activity intent; the PendingIntent itself takes no flags.
 		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
 
 		Intent notificationIntent = new Intent(ctx, baseactivity);
+		notificationIntent.addFlags(flags);
 		// PI_REQ_CODE tells this PendingIntent apart from others aimed at the same activity.
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, flags);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, 0);
 
 		Notification n = null;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
@@ -63,7 +64,8 @@ public final class myNotification {
 		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
 
 		Intent notificationIntent = new Intent(ctx, baseactivity);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, flags);
+		notificationIntent.addFlags(flags);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, 0);
 
 		Notification n = null;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);

@@ -67,7 +67,14 @@ public final class Update {
 				}
 
 				@Override
-				public final void onFailure() {}
+				public final void onFailure() {
+					if (onAppUpdate_Failture != null) {
+						onAppUpdate_Failture.run();
+					}
+					if (onDataUpdate_Failture != null) {
+						onDataUpdate_Failture.run();
+					}
+				}
 
 			});
 		}
@@ -111,7 +118,7 @@ public final class Update {
 
 					@Override
 					public final void onSuccess(final byte[] data) {
-						AppUpdate.SaveNotifi(ctx, data, onSeccess, appdomain, versioncode_, versionname_);
+						AppUpdate.SaveNotifi(ctx, data, onSeccess, onFailture, appdomain, versioncode_, versionname_);
 					}
 
 					@Override
@@ -131,7 +138,7 @@ public final class Update {
 			myNotification.show_Update(ctx, Categories.class, 0, versionname, NOTIFI_UPDATE_COMPLETE);
 		}
 
-		private static final void Save(final byte[] data, final File save_path, final long versioncode, final String versionname) {
+		private static final boolean Save(final byte[] data, final File save_path, final long versioncode, final String versionname) {
 			try {
 				final String filename = "apk" + versioncode + "_" + versionname + ".apk";
 				if (!save_path.exists()) {
@@ -140,17 +147,21 @@ public final class Update {
 				final File file = new File(save_path, filename);
 				final File parent = file.getCanonicalFile().getParentFile();
 				if (parent == null || !parent.equals(save_path.getCanonicalFile())) {
-					return;
+					return false;
 				}
 				if (file.exists()) {
 					file.delete();
 				}
 				final FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 				myApp.prefeditor.putLong("applastversioncode", versioncode);
 				myApp.prefeditor.putString("applastversionname", versionname);
 				myApp.prefeditor.commit();
+				return true;
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
@@ -158,11 +169,17 @@ public final class Update {
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 
-		private static final void SaveNotifi(final Context ctx, final byte[] data, final Runnable onSeccess, final String appdomain, final long versioncode, final String versionname) {
+		private static final void SaveNotifi(final Context ctx, final byte[] data, final Runnable onSeccess, final Runnable onFailture, final String appdomain, final long versioncode, final String versionname) {
 			final File save_path = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + appdomain + "/update");
-			AppUpdate.Save(data, save_path, versioncode, versionname);
+			if (!AppUpdate.Save(data, save_path, versioncode, versionname)) {
+				if (onFailture != null) {
+					onFailture.run();
+				}
+				return;
+			}
 			AppUpdate.Notifi(ctx, versionname);
 			if (onSeccess != null) {
 				onSeccess.run();
@@ -195,7 +212,7 @@ public final class Update {
 
 					@Override
 					public final void onSuccess(final byte[] data) {
-						DataUpdate.Decode(ctx, data, onSeccess, versioncode_);
+						DataUpdate.Decode(ctx, data, onSeccess, onFailture, versioncode_);
 					}
 
 					@Override
@@ -211,7 +228,7 @@ public final class Update {
 			}
 		}
 
-		private static final void Decode(final Context ctx, final byte[] data, final Runnable onSeccess, final long versioncode) {
+		private static final void Decode(final Context ctx, final byte[] data, final Runnable onSeccess, final Runnable onFailture, final long versioncode) {
 			if (data == null || ctx == null) {
 				return;
 			} else {
@@ -234,6 +251,9 @@ public final class Update {
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
+				}
+				if (onFailture != null) {
+					onFailture.run();
 				}
 			}
 		}
@@ -311,7 +331,7 @@ public final class Update {
 
 		}
 
-		// 0: codes differ, 1: server version is not older, -1: local version is newer
+		// 0: codes differ, 1: server version is newer, -1: server version is not newer
 		private static final int Check_Product(final aProduct ap, final Product bp) {
 			if (ap != null && bp != null && ap.Code != null && bp.Code != null) {
 				if (ap.VersionNow == null) {
@@ -323,7 +343,7 @@ public final class Update {
 				if (ap.Code.equalsIgnoreCase(bp.Code)) {
 					ap.VersionNew = bp.Version;
 					ap.UpdateDb();
-					return (ap.VersionNow <= bp.Version) ? 1 : -1;
+					return (ap.VersionNow < bp.Version) ? 1 : -1;
 				}
 			}
 			return 0;

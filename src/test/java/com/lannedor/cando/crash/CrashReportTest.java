@@ -40,7 +40,7 @@ public class CrashReportTest extends AppTest {
 
 	/** The report of this test, as the stub crash service received it (form-encoded), or null. */
 	String received() throws Exception {
-		try (InputStream in = new URL("http://services.fileservice.example/dev-util-web/service/app/"
+		try (InputStream in = new URL("https://services.fileservice.example/dev-util-web/service/app/"
 				+ RuntimeEnvironment.getApplication().getPackageName() + "/crash/params").openStream()) {
 			for (String report : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n"))
 				if (report.contains(marker))

@@ -47,6 +47,8 @@ public class CandoFileServiceTest extends AppTest {
 		assertNull(fs.downloadFilePartial(APP, "update", 7, 7));
 		assertNull(fs.downloadFilePartial(APP, "update", -5, -1));
 		assertNull(fs.downloadFile(APP, "no-such-file"));
+		assertNull(fs.getFileList("no.such.app")); // a list that cannot be had is no empty list
+		assertNull(fs.getFileListSince("no.such.app", PAST));
 	}
 
 	@Test
