@@ -82,12 +82,12 @@ public final class Categories extends Activity {
         
         this.grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// The clicked view is the Category_Item built by ItemAdapter.getView, so this cast
 				// holds for every grid cell.
-				Category_Item first = (Category_Item)view;
-				if(first != null){
-					Category category = first.item;
+				Category_Item item = (Category_Item)view;
+				if(item != null){
+					Category category = item.item;
 					if(category != null){
 						final int lockmode = category.getLockMode();
 						// locked categories are opened in the market
@@ -174,8 +174,8 @@ public final class Categories extends Activity {
 				item = (Category_Item) convertView;
 			}
 			// bind to model
-			final Category food = (Category)this.getItem(position);
-			item.setItem(food);
+			final Category category = (Category)this.getItem(position);
+			item.setItem(category);
 			return item;
 		}
     }

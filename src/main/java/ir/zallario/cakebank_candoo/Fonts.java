@@ -46,7 +46,7 @@ public final class Fonts extends Activity {
         this.list = (ListView) findViewById(R.id.list);
         this.nofont_session = (View) findViewById(R.id.noitem);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-        	@Override public void onItemClick(AdapterView<?> argo0, View view, int pos, long id) {
+        	@Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         		// The cast holds because every row comes from ItemAdapter.getView as a Font_Item.
         		Font_Item item = (Font_Item)view;
         		Toast.makeText(Fonts.this, item.item.Title, Toast.LENGTH_SHORT).show();

@@ -50,15 +50,15 @@ public final class Foods extends Activity {
         this.list = (ListView) findViewById(R.id.list);
         this.nofood_session = (View) findViewById(R.id.noitem);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-        	@Override public void onItemClick(AdapterView<?> argo0, View view, int pos, long id) {
-        		final Food_Item first = (Food_Item)view;
-        		if(first != null){
-        			final Food food = first.getItem();
+        	@Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+        		final Food_Item item = (Food_Item)view;
+        		if(item != null){
+        			final Food food = item.getItem();
         			if(food != null){
         				FoodView.foodid = food.ID;
         				// The clicked row view itself is handed on, so FoodView can reach the same
         				// item that was shown.
-        				FoodView.fooditem = first;
+        				FoodView.fooditem = item;
         				Foods.this.startActivity(new Intent(Foods.this,FoodView.class));
         			}
         		}

@@ -48,7 +48,7 @@ public class Help extends Activity {
         setContentView(iv);
         
         this.wv.setWebViewClient(new WebViewClient(){
-			@Override public final void onPageFinished(final WebView v, final String u) {
+			@Override public final void onPageFinished(final WebView view, final String url) {
 				// onPageFinished may fire more than once, for example on anchor changes, and each
 				// time sets the WebView as content again.
 				try{ Help.this.setContentView(Help.this.wv); }catch(final Exception ex){ ex.printStackTrace(); }

@@ -95,7 +95,7 @@ public final class Main extends Activity implements View.OnClickListener {
         
         this.topbar.setBackVisibility(false);
         // No-op listener, since the back button is hidden on this root screen.
-        this.topbar.setOnBackClick(new View.OnClickListener(){ @Override public final void onClick(View arg0) { } });
+        this.topbar.setOnBackClick(new View.OnClickListener(){ @Override public final void onClick(View v) { } });
         this.topbar.setOnSearchClick((Activity)this);
         
         this.btn_Categories.setContent(this.getResources().getString(R.string.btn_Categories));

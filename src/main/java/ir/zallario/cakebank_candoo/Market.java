@@ -121,9 +121,9 @@ public final class Market extends Activity {
 
 		if (count <= 0) items.remove(spacor);
 	}
-	public final boolean addProduct(aProduct i, int lockmode) {
-		if (i != null && i.getLockMode() == lockmode ) {
-			items.add( new MarketItem(i.getType() , i) );
+	public final boolean addProduct(aProduct product, int lockmode) {
+		if (product != null && product.getLockMode() == lockmode ) {
+			items.add( new MarketItem(product.getType() , product) );
 			return true;
 		}
 		return false;
@@ -295,8 +295,8 @@ public final class Market extends Activity {
 				item.setOnClickListener();
 			} else item = (Market_Item)convertView;
 
-			MarketItem updateItem = (MarketItem)this.getItem(position);
-			item.setItem(updateItem,false);
+			MarketItem marketItem = (MarketItem)this.getItem(position);
+			item.setItem(marketItem,false);
 			item.setItemSelected(focusedProduct ,true);
 
 			return item;

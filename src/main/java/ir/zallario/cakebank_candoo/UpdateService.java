@@ -30,7 +30,7 @@ public final class UpdateService extends Service {
 	/**
 	 * After a successful check, the next check time is set one hour ahead.
 	 */
-	private final Runnable onSec = new Runnable() {
+	private final Runnable onSuccess = new Runnable() {
 		@Override
 		public final void run() {
 
@@ -82,14 +82,14 @@ public final class UpdateService extends Service {
 
 				if (pref.getLong("nextupdatecheck", 0) <= System
 						.currentTimeMillis())
-					Update.checkserver(UpdateService.this, null, null, onSec,
+					Update.checkserver(UpdateService.this, null, null, onSuccess,
 							onFail);
 			}
 
 		}, 60 * 60 * 1000); // 1 Hour
 
 		// This first check runs in onCreate, with null for both middle arguments.
-		Update.checkserver(this, null, null, onSec, onFail);
+		Update.checkserver(this, null, null, onSuccess, onFail);
 	}
 
 	@Override

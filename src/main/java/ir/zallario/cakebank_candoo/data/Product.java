@@ -94,25 +94,25 @@ public final class Product
      */
     public final aProduct makenew()
     {
-    	aProduct thefont = null;
+    	aProduct product = null;
     	if      (Type==null         ) return null;
-    	else if (Type==TYPE_FOODBOX ) thefont = new Category();
-    	else if (Type==TYPE_FONT    ) thefont = new Font();
-    	else if (Type==TYPE_LANG    ) thefont = new Language();
+    	else if (Type==TYPE_FOODBOX ) product = new Category();
+    	else if (Type==TYPE_FONT    ) product = new Font();
+    	else if (Type==TYPE_LANG    ) product = new Language();
         
-    	if (thefont != null)
+    	if (product != null)
         {
-            copyTo(thefont);
+            copyTo(product);
             // A product created from the feed starts as neither bought nor downloaded, with the
             // installed and latest versions both equal to the feed version.
-            thefont.isBuyed      = 0;
-            thefont.isDownloaded = 0;
-            thefont.VersionNow   = Version;
-            thefont.VersionNew   = Version;
-            thefont.AddDb();
+            product.isBuyed      = 0;
+            product.isDownloaded = 0;
+            product.VersionNow   = Version;
+            product.VersionNew   = Version;
+            product.AddDb();
         }
   
-    	return thefont;
+    	return product;
     }
     /**
      * Returns false only when the node is not a Product element; any exception while reading

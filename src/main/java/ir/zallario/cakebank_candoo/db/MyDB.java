@@ -75,27 +75,27 @@ public class MyDB
 		 * Insert passes writeid true so the caller's ID is stored, while Update passes false so
 		 * the row key is left out of the SET list.
 		 */
-		private final void fillvalues(final ContentValues newTaskValue,final Food rec,final boolean writeid)
+		private final void fillValues(final ContentValues values,final Food rec,final boolean writeid)
 		{
 			if(writeid)
-				newTaskValue.put(Constants.Food.Col.ID , rec.ID);
-			newTaskValue.put(Constants.Food.Col.Title, rec.Title);
-			newTaskValue.put(Constants.Food.Col.CookTime, rec.CookTime);
-			newTaskValue.put(Constants.Food.Col.PreFoods, rec.PreFoods);
-			newTaskValue.put(Constants.Food.Col.PreTools, rec.PreTools);
-			newTaskValue.put(Constants.Food.Col.Des, rec.Des);
-			newTaskValue.put(Constants.Food.Col.CookOrder, rec.CookOrder);
-			newTaskValue.put(Constants.Food.Col.Asks, rec.Asks);
-			newTaskValue.put(Constants.Food.Col.Sender, rec.Sender);
-			newTaskValue.put(Constants.Food.Col.PictureFileId, rec.PictureFileId);
-			newTaskValue.put(Constants.Food.Col.PictureFileAdd, rec.PictureFileAdd);
-			newTaskValue.put(Constants.Food.Col.DefLevel, rec.DefLevel);
-			newTaskValue.put(Constants.Food.Col.CookerType, rec.CookerType);
-			newTaskValue.put(Constants.Food.Col.isFav, rec.isFav);
-			newTaskValue.put(Constants.Food.Col.isVisited, rec.isVisited);
-			newTaskValue.put(Constants.Food.Col.Stars, rec.Stars);
-			newTaskValue.put(Constants.Food.Col.LastVisit, rec.LastVisit);
-			newTaskValue.put(Constants.Food.Col.CategoryID, rec.CategoryID);
+				values.put(Constants.Food.Col.ID , rec.ID);
+			values.put(Constants.Food.Col.Title, rec.Title);
+			values.put(Constants.Food.Col.CookTime, rec.CookTime);
+			values.put(Constants.Food.Col.PreFoods, rec.PreFoods);
+			values.put(Constants.Food.Col.PreTools, rec.PreTools);
+			values.put(Constants.Food.Col.Des, rec.Des);
+			values.put(Constants.Food.Col.CookOrder, rec.CookOrder);
+			values.put(Constants.Food.Col.Asks, rec.Asks);
+			values.put(Constants.Food.Col.Sender, rec.Sender);
+			values.put(Constants.Food.Col.PictureFileId, rec.PictureFileId);
+			values.put(Constants.Food.Col.PictureFileAdd, rec.PictureFileAdd);
+			values.put(Constants.Food.Col.DefLevel, rec.DefLevel);
+			values.put(Constants.Food.Col.CookerType, rec.CookerType);
+			values.put(Constants.Food.Col.isFav, rec.isFav);
+			values.put(Constants.Food.Col.isVisited, rec.isVisited);
+			values.put(Constants.Food.Col.Stars, rec.Stars);
+			values.put(Constants.Food.Col.LastVisit, rec.LastVisit);
+			values.put(Constants.Food.Col.CategoryID, rec.CategoryID);
 		}
 		/**
 		 * Columns are looked up by name, so the order of the select list does not matter here.
@@ -220,9 +220,9 @@ public class MyDB
 		public final long Insert(final Food rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, true);
-			return db.insert(Constants.Food.TABLE_NAME, null, newTaskValue);
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, true);
+			return db.insert(Constants.Food.TABLE_NAME, null, values);
 		}
 
 		/**
@@ -235,17 +235,17 @@ public class MyDB
 				return null;
 			else
 			{
-				ArrayList<Food> carditems=new ArrayList<Food>();
+				ArrayList<Food> items=new ArrayList<Food>();
 				if (c.moveToFirst())
 				{
 					do
 					{
-						carditems.add(Extract(c));
+						items.add(Extract(c));
 					} while (c.moveToNext());
 				}
 				if (!c.isClosed())
 					c.close();
-				return carditems;
+				return items;
 			}
 		}
 		
@@ -258,9 +258,9 @@ public class MyDB
 		public final long Update(final Food rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, false);
-			return db.update(Constants.Food.TABLE_NAME, newTaskValue,
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, false);
+			return db.update(Constants.Food.TABLE_NAME, values,
 					Constants.Food.Col.ID + " = " + rec.ID, null);
 		}
 
@@ -282,12 +282,12 @@ public class MyDB
 			this.db = db;
 		}
 		
-		private final void fillValues(final ContentValues newTaskValue,final Category rec,final boolean writeid)
+		private final void fillValues(final ContentValues values,final Category rec,final boolean writeid)
 		{
 			// The shared product fields go in first, then the picture columns only this table has.
-			tbl_aProduct.fillValues(newTaskValue, rec,writeid);
-			newTaskValue.put(Constants.Category.Col.PictureFileAdd, rec.PictureFileAdd);
-			newTaskValue.put(Constants.Category.Col.PictureFileId, rec.PictureFileId);
+			tbl_aProduct.fillValues(values, rec,writeid);
+			values.put(Constants.Category.Col.PictureFileAdd, rec.PictureFileAdd);
+			values.put(Constants.Category.Col.PictureFileId, rec.PictureFileId);
 		}
 		private final Category Extract(final Cursor c)
 		{
@@ -374,9 +374,9 @@ public class MyDB
 		public final long Insert(final Category rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillValues(newTaskValue, rec, true);
-			return db.insert(Constants.Category.TABLE_NAME, null, newTaskValue);
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, true);
+			return db.insert(Constants.Category.TABLE_NAME, null, values);
 		}
 
 		public final ArrayList<Category> List()
@@ -386,17 +386,17 @@ public class MyDB
 				return null;
 			else
 			{
-				ArrayList<Category> carditems=new ArrayList<Category>();
+				ArrayList<Category> items=new ArrayList<Category>();
 				if (c.moveToFirst())
 				{
 					do
 					{
-						carditems.add(Extract(c));
+						items.add(Extract(c));
 					} while (c.moveToNext());
 				}
 				if (!c.isClosed())
 					c.close();
-				return carditems;
+				return items;
 			}
 		}
 		
@@ -409,9 +409,9 @@ public class MyDB
 		public final long Update(final Category rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillValues(newTaskValue, rec, false);
-			return db.update(Constants.Category.TABLE_NAME, newTaskValue,
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, false);
+			return db.update(Constants.Category.TABLE_NAME, values,
 					Constants.aProduct.Col.ID + " = " + rec.ID, null);
 		}
 
@@ -431,10 +431,10 @@ public class MyDB
 			this.db = db;
 		}
 		
-		private final void fillvalues(final ContentValues newTaskValue,final Font rec,final boolean writeid)
+		private final void fillValues(final ContentValues values,final Font rec,final boolean writeid)
 		{
-			tbl_aProduct.fillValues(newTaskValue, rec,writeid);
-			newTaskValue.put(Constants.Font.Col.sizeConvert, rec.sizeConvert);
+			tbl_aProduct.fillValues(values, rec,writeid);
+			values.put(Constants.Font.Col.sizeConvert, rec.sizeConvert);
 		}
 		private final Font Extract(final Cursor c)
 		{
@@ -517,9 +517,9 @@ public class MyDB
 		public final long Insert(final Font rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, true);
-			return db.insert(Constants.Font.TABLE_NAME, null, newTaskValue);
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, true);
+			return db.insert(Constants.Font.TABLE_NAME, null, values);
 		}
 
 		public final ArrayList<Font> List()
@@ -529,17 +529,17 @@ public class MyDB
 				return null;
 			else
 			{
-				ArrayList<Font> carditems=new ArrayList<Font>();
+				ArrayList<Font> items=new ArrayList<Font>();
 				if (c.moveToFirst())
 				{
 					do
 					{
-						carditems.add(Extract(c));
+						items.add(Extract(c));
 					} while (c.moveToNext());
 				}
 				if (!c.isClosed())
 					c.close();
-				return carditems;
+				return items;
 			}
 		}
 		
@@ -552,9 +552,9 @@ public class MyDB
 		public final long Update(final Font rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, false);
-			return db.update(Constants.Font.TABLE_NAME, newTaskValue,
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, false);
+			return db.update(Constants.Font.TABLE_NAME, values,
 					Constants.aProduct.Col.ID + " = " + rec.ID, null);
 		}
 
@@ -578,9 +578,9 @@ public class MyDB
 		 * The language table has only the shared product columns, so nothing is added after the
 		 * shared fields.
 		 */
-		private final void fillvalues(final ContentValues newTaskValue,final Language rec,final boolean writeid)
+		private final void fillValues(final ContentValues values,final Language rec,final boolean writeid)
 		{
-			tbl_aProduct.fillValues(newTaskValue, rec,writeid);
+			tbl_aProduct.fillValues(values, rec,writeid);
 		}
 		private final Language Extract(final Cursor c)
 		{
@@ -660,9 +660,9 @@ public class MyDB
 		public final long Insert(final Language rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, true);
-			return db.insert(Constants.Language.TABLE_NAME, null, newTaskValue);
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, true);
+			return db.insert(Constants.Language.TABLE_NAME, null, values);
 		}
 
 		public final ArrayList<Language> List()
@@ -672,17 +672,17 @@ public class MyDB
 				return null;
 			else
 			{
-				ArrayList<Language> carditems=new ArrayList<Language>();
+				ArrayList<Language> items=new ArrayList<Language>();
 				if (c.moveToFirst())
 				{
 					do
 					{
-						carditems.add(Extract(c));
+						items.add(Extract(c));
 					} while (c.moveToNext());
 				}
 				if (!c.isClosed())
 					c.close();
-				return carditems;
+				return items;
 			}
 		}
 		
@@ -695,9 +695,9 @@ public class MyDB
 		public final long Update(final Language rec)
 		{
 			if(rec==null) return -1;
-			ContentValues newTaskValue = new ContentValues();
-			fillvalues(newTaskValue, rec, false);
-			return db.update(Constants.Language.TABLE_NAME, newTaskValue,
+			ContentValues values = new ContentValues();
+			fillValues(values, rec, false);
+			return db.update(Constants.Language.TABLE_NAME, values,
 					Constants.aProduct.Col.ID + " = " + rec.ID, null);
 		}
 
@@ -718,29 +718,29 @@ public class MyDB
 		   * rec must not be null; the callers that check for null do so before they reach this
 		   * method.
 		   */
-		  private static final void fillValues(final ContentValues newTaskValue,final aProduct rec,final boolean writeid)
+		  private static final void fillValues(final ContentValues values,final aProduct rec,final boolean writeid)
 		  {
 			  if(writeid)
-				  newTaskValue.put(Constants.aProduct.Col.ID, rec.ID);
-			  newTaskValue.put(Constants.aProduct.Col.Code, rec.Code);
-			  newTaskValue.put(Constants.aProduct.Col.Price, rec.Price);
-			  newTaskValue.put(Constants.aProduct.Col.BuySerial, rec.BuySerial);
+				  values.put(Constants.aProduct.Col.ID, rec.ID);
+			  values.put(Constants.aProduct.Col.Code, rec.Code);
+			  values.put(Constants.aProduct.Col.Price, rec.Price);
+			  values.put(Constants.aProduct.Col.BuySerial, rec.BuySerial);
 			  // The Java fields VersionNow and VersionNew map to the columns version and
 			  // newversion; the names differ on purpose, so renaming one side means renaming in
 			  // Extract too.
-			  newTaskValue.put(Constants.aProduct.Col.Version, rec.VersionNow);
-			  newTaskValue.put(Constants.aProduct.Col.NewVersion, rec.VersionNew);
-			  newTaskValue.put(Constants.aProduct.Col.Title, rec.Title);
-			  newTaskValue.put(Constants.aProduct.Col.Des, rec.Des);
-			  newTaskValue.put(Constants.aProduct.Col.isBuyed, rec.isBuyed);
-			  newTaskValue.put(Constants.aProduct.Col.isDownloaded, rec.isDownloaded);
-			  newTaskValue.put(Constants.aProduct.Col.DataFileAdd, rec.DataFileAdd);
-			  newTaskValue.put(Constants.aProduct.Col.PreviewFileAdd, rec.PreviewFileAdd);
-			  newTaskValue.put(Constants.aProduct.Col.DataFileId, rec.DataFileId);
-			  newTaskValue.put(Constants.aProduct.Col.PreviewFileId, rec.PreviewFileId);
-			  newTaskValue.put(Constants.aProduct.Col.Tag1, rec.Tag1);
-			  newTaskValue.put(Constants.aProduct.Col.Tag2, rec.Tag2);
-			  newTaskValue.put(Constants.aProduct.Col.Tag3, rec.Tag3);
+			  values.put(Constants.aProduct.Col.Version, rec.VersionNow);
+			  values.put(Constants.aProduct.Col.NewVersion, rec.VersionNew);
+			  values.put(Constants.aProduct.Col.Title, rec.Title);
+			  values.put(Constants.aProduct.Col.Des, rec.Des);
+			  values.put(Constants.aProduct.Col.isBuyed, rec.isBuyed);
+			  values.put(Constants.aProduct.Col.isDownloaded, rec.isDownloaded);
+			  values.put(Constants.aProduct.Col.DataFileAdd, rec.DataFileAdd);
+			  values.put(Constants.aProduct.Col.PreviewFileAdd, rec.PreviewFileAdd);
+			  values.put(Constants.aProduct.Col.DataFileId, rec.DataFileId);
+			  values.put(Constants.aProduct.Col.PreviewFileId, rec.PreviewFileId);
+			  values.put(Constants.aProduct.Col.Tag1, rec.Tag1);
+			  values.put(Constants.aProduct.Col.Tag2, rec.Tag2);
+			  values.put(Constants.aProduct.Col.Tag3, rec.Tag3);
 		  }
 		  
 		  public static final void Extract(final Cursor c,final aProduct rec)

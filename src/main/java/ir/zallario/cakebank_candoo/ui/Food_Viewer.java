@@ -152,14 +152,14 @@ public final class Food_Viewer extends LinearLayout
 				// setProgress receives.
 				final int val = ratingBar.getProgress();
 				
-				Food foo = getItem();
+				Food food = getItem();
 				// The database is written only when the value really changes; setProgress in
 				// showItem fires this listener too, and that call then writes nothing.
-				if(foo != null)
-					if(foo.Stars != val)
+				if(food != null)
+					if(food.Stars != val)
 					{
-						foo.Stars = val;
-						foo.UpdateDb();
+						food.Stars = val;
+						food.UpdateDb();
 					}
 				
 				// Keeps the linked list row's rating in step, even with no item.
@@ -220,19 +220,19 @@ public final class Food_Viewer extends LinearLayout
 	{
 		clearUI();
 		
-		Food foo = getItem();	
+		Food food = getItem();	
 		
-		if(foo != null)
+		if(food != null)
 		{
 			// Opening a recipe marks it visited and stamps the time, and each showItem call writes
 			// to the database, including refreshes after a favourite toggle.
-			foo.isVisited = 1;
-			foo.LastVisit = System.currentTimeMillis();
-			foo.UpdateDb();
+			food.isVisited = 1;
+			food.LastVisit = System.currentTimeMillis();
+			food.UpdateDb();
 		
-			txt_Title.setText(foo.Title);
+			txt_Title.setText(food.Title);
 			
-			final Bitmap bmp = foo.Picture_getBitmap(context);
+			final Bitmap bmp = food.Picture_getBitmap(context);
 			// Without a picture the header image is removed from the layout rather than left
 			// empty.
 			if(bmp == null)
@@ -243,10 +243,10 @@ public final class Food_Viewer extends LinearLayout
 				img_Title.setImageBitmap(bmp);
 			}
 			
-			if(foo.isFav != 0)
+			if(food.isFav != 0)
 				img_Fav.setImageResource(R.drawable.favorit);
 			
-			rb_RateBar.setProgress(foo.Stars);
+			rb_RateBar.setProgress(food.Stars);
 			
 			
 			
@@ -254,45 +254,45 @@ public final class Food_Viewer extends LinearLayout
 			
 			// A section is shown only when its field is non-null; an empty string still shows an
 			// empty section.
-			if(foo.DefLevel != null)
+			if(food.DefLevel != null)
 			{
 				pv_DefLevel.setVisibility(View.VISIBLE);
-				pv_DefLevel.txt_Text.setText(Food.LEVELS.subSequence(foo.DefLevel, foo.DefLevel+1));
+				pv_DefLevel.txt_Text.setText(Food.LEVELS.subSequence(food.DefLevel, food.DefLevel+1));
 			}
-			if(foo.CookTime != null)
+			if(food.CookTime != null)
 			{
 				pv_CookTime.setVisibility(View.VISIBLE);
-				pv_CookTime.txt_Text.setText(foo.CookTime);
+				pv_CookTime.txt_Text.setText(food.CookTime);
 			}
-			if(foo.Des != null)
+			if(food.Des != null)
 			{
 				pv_Des.setVisibility(View.VISIBLE);
-				pv_Des.txt_Text.setText(foo.Des);
+				pv_Des.txt_Text.setText(food.Des);
 			}
-			if(foo.PreTools != null)
+			if(food.PreTools != null)
 			{
 				pv_PreTools.setVisibility(View.VISIBLE);
-				pv_PreTools.txt_Text.setText(foo.PreTools);
+				pv_PreTools.txt_Text.setText(food.PreTools);
 			}
-			if(foo.PreFoods != null)
+			if(food.PreFoods != null)
 			{
 				pv_PreFoods.setVisibility(View.VISIBLE);
-				pv_PreFoods.txt_Text.setText(foo.PreFoods);
+				pv_PreFoods.txt_Text.setText(food.PreFoods);
 			}
-			if(foo.CookOrder != null)
+			if(food.CookOrder != null)
 			{
 				pv_CookOrder.setVisibility(View.VISIBLE);
-				pv_CookOrder.txt_Text.setText(foo.CookOrder);
+				pv_CookOrder.txt_Text.setText(food.CookOrder);
 			}
-			if(foo.Asks != null)
+			if(food.Asks != null)
 			{
 				pv_Asks.setVisibility(View.VISIBLE);
-				pv_Asks.txt_Text.setText(foo.Asks);
+				pv_Asks.txt_Text.setText(food.Asks);
 			}
-			if(foo.Sender != null)
+			if(food.Sender != null)
 			{
 				pv_Source.setVisibility(View.VISIBLE);
-				pv_Source.txt_Text.setText(foo.Sender);
+				pv_Source.txt_Text.setText(food.Sender);
 			}
 		}
 		else rb_RateBar.setProgress(0);

@@ -59,9 +59,9 @@ public final class Update {
 						}
 						final String id = file.getId();
 						if ("update".equals(id)) {
-							AppUpdate.Lunch(ctx, file, onAppUpdate_Success, onAppUpdate_Failture, appversion);
+							AppUpdate.Launch(ctx, file, onAppUpdate_Success, onAppUpdate_Failture, appversion);
 						} else if ("index".equals(id)) {
-							DataUpdate.Lunch(ctx, file, onDataUpdate_Success, onDataUpdate_Failture, indexversion);
+							DataUpdate.Launch(ctx, file, onDataUpdate_Success, onDataUpdate_Failture, indexversion);
 						}
 					}
 				}
@@ -86,13 +86,13 @@ public final class Update {
 		}
 	}
 
-	private static final void ToastError(final Context ctx, final int i) {
-		Toast.makeText(ctx, "error: " + i, Toast.LENGTH_SHORT).show();
+	private static final void ToastError(final Context ctx, final int code) {
+		Toast.makeText(ctx, "error: " + code, Toast.LENGTH_SHORT).show();
 	}
 
 	private static final class AppUpdate {
 
-		private static final void Lunch(final Context ctx, final CandoFileInfo file, final Runnable onSeccess, final Runnable onFailture, final long appversion) {
+		private static final void Launch(final Context ctx, final CandoFileInfo file, final Runnable onSeccess, final Runnable onFailture, final long appversion) {
 			Update.getService();
 			if (Update.candofileservice == null) {
 				Update.ToastError(ctx, 1);
@@ -189,8 +189,8 @@ public final class Update {
 
 	private static final class DataUpdate {
 
-		public static final void Lunch(final Context ctx, final CandoFileInfo file, final Runnable onSeccess, final Runnable onFailture, final long indexversion) {
-			myApp.console.writeEB("DataUpdate Lunch");
+		public static final void Launch(final Context ctx, final CandoFileInfo file, final Runnable onSeccess, final Runnable onFailture, final long indexversion) {
+			myApp.console.writeEB("DataUpdate Launch");
 			Update.getService();
 			if (Update.candofileservice == null) {
 				Update.ToastError(ctx, 1);
@@ -271,10 +271,10 @@ public final class Update {
 				for (final Product p : products) {
 					aProduct availableproduct = null;
 					if (availableproduct == null) {
-						for (final Category i : myApp.cats) {
-							final int ret = DataUpdate.Check_Product(i, p);
+						for (final Category category : myApp.cats) {
+							final int ret = DataUpdate.Check_Product(category, p);
 							if (ret != 0) {
-								availableproduct = i;
+								availableproduct = category;
 								if (ret == 1) {
 									newhave = true;
 								}
@@ -282,10 +282,10 @@ public final class Update {
 						}
 					}
 					if (availableproduct == null) {
-						for (final Font i : myApp.fonts) {
-							final int ret = DataUpdate.Check_Product(i, p);
+						for (final Font font : myApp.fonts) {
+							final int ret = DataUpdate.Check_Product(font, p);
 							if (ret != 0) {
-								availableproduct = i;
+								availableproduct = font;
 								if (ret == 1) {
 									newhave = true;
 								}
@@ -293,10 +293,10 @@ public final class Update {
 						}
 					}
 					if (availableproduct == null) {
-						for (final Language i : myApp.langs) {
-							final int ret = DataUpdate.Check_Product(i, p);
+						for (final Language language : myApp.langs) {
+							final int ret = DataUpdate.Check_Product(language, p);
 							if (ret != 0) {
-								availableproduct = i;
+								availableproduct = language;
 								if (ret == 1) {
 									newhave = true;
 								}
