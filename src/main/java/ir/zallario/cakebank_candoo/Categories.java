@@ -78,7 +78,7 @@ public final class Categories extends Activity {
         
         this.topbar = (TopBar) findViewById(R.id.topBar);
         this.grid = (GridView) findViewById(R.id.grid);
-        this.nocategory_session = (View) findViewById(R.id.noitem);
+        this.nocategory_session = findViewById(R.id.noitem);
         
         this.grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override

@@ -44,7 +44,7 @@ public final class Fonts extends Activity {
         setContentView(R.layout.activity_fonts);
         this.topbar = (TopBar) findViewById(R.id.topBar);
         this.list = (ListView) findViewById(R.id.list);
-        this.nofont_session = (View) findViewById(R.id.noitem);
+        this.nofont_session = findViewById(R.id.noitem);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	@Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         		// The cast holds because every row comes from ItemAdapter.getView as a Font_Item.

@@ -48,7 +48,7 @@ public final class Foods extends Activity {
         setContentView(R.layout.activity_foods);
         this.topbar = (TopBar) findViewById(R.id.topBar);
         this.list = (ListView) findViewById(R.id.list);
-        this.nofood_session = (View) findViewById(R.id.noitem);
+        this.nofood_session = findViewById(R.id.noitem);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	@Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         		final Food_Item item = (Food_Item)view;

@@ -68,13 +68,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;;
+			if (ap != null && addProduct(ap, 1)) count++;
 		}
 		for (aProduct ap : products) {
 			if (ap != null && addProduct(ap, 2)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;;
+			if (ap != null && addProduct(ap, 3))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);
@@ -89,13 +89,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;;
+			if (ap != null && addProduct(ap, 1)) count++;
 		}
 		for (aProduct ap : products) {
 			if (ap != null && addProduct(ap, 2)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;;
+			if (ap != null && addProduct(ap, 3))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);
@@ -110,13 +110,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;;
+			if (ap != null && addProduct(ap, 1)) count++;
 		}
 		for (aProduct ap : products) {
 			if (ap != null && addProduct(ap, 2)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;;
+			if (ap != null && addProduct(ap, 3))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);
@@ -284,7 +284,7 @@ public final class Market extends Activity {
 
 		@Override public final Object getItem(int position) { return items.get(position); }
 
-		@Override public final long getItemId(int position) { return (long)position; }
+		@Override public final long getItemId(int position) { return position; }
 
 		@Override public final View getView(int position, View convertView, ViewGroup parent) {
 			Market_Item item;

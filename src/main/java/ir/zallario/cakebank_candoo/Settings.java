@@ -134,7 +134,7 @@ public class Settings extends PreferenceActivity {
 
         this.tools_session = (PreferenceCategory) findPreference(PREFKEY_TOOLSSESSION);
         this.share_session = (PreferenceScreen) findPreference(PREFKEY_TOOLS_SHARESESSION);
-        this.share_header = (Preference) findPreference(PREFKEY_SHARE_HEADER);
+        this.share_header = findPreference(PREFKEY_SHARE_HEADER);
         this.share_title = (CheckBoxPreference) findPreference(PREFKEY_SHARE_TITLE);
         this.share_deflevel = (CheckBoxPreference) findPreference(PREFKEY_SHARE_DEFLEVEL);
         this.share_cooktime = (CheckBoxPreference) findPreference(PREFKEY_SHARE_COOKTIME);
@@ -153,18 +153,18 @@ public class Settings extends PreferenceActivity {
         this.alert_appupdate = (RingtonePreference) findPreference(PREFKEY_ALERT_APPUPDATE);
 
         this.catch_session = (PreferenceCategory) findPreference(PREFKEY_CATCHSESSION);
-        this.catch_size = (Preference) findPreference(PREFKEY_CATCH_SIZE);
-        this.catch_clearunused = (Preference) findPreference(PREFKEY_CATCH_CLEARUNUSED);
-        this.catch_clearall = (Preference) findPreference(PREFKEY_CATCH_CLEARALL);
+        this.catch_size = findPreference(PREFKEY_CATCH_SIZE);
+        this.catch_clearunused = findPreference(PREFKEY_CATCH_CLEARUNUSED);
+        this.catch_clearall = findPreference(PREFKEY_CATCH_CLEARALL);
 
         this.update_session = (PreferenceCategory) findPreference(PREFKEY_UPDATESESSION);
         this.update_autoupdate = (CheckBoxPreference) findPreference(PREFKEY_UPDATE_AUTOUPDATE);
-        this.update_dataversion = (Preference) findPreference(PREFKEY_UPDATE_DATAVERSION);
-        this.update_clearall = (Preference) findPreference(PREFKEY_UPDATE_CLEARALL);
+        this.update_dataversion = findPreference(PREFKEY_UPDATE_DATAVERSION);
+        this.update_clearall = findPreference(PREFKEY_UPDATE_CLEARALL);
 
         this.application_session = (PreferenceCategory) findPreference(PREFKEY_APPLICATIONSESSION);
-        this.app_versioncode = (Preference) findPreference(PREFKEY_APP_VERSIONCODE);
-        this.app_versionname = (Preference) findPreference(PREFKEY_APP_VERSIONNAME);
+        this.app_versioncode = findPreference(PREFKEY_APP_VERSIONCODE);
+        this.app_versionname = findPreference(PREFKEY_APP_VERSIONNAME);
 
         // /////////Load to ListPreferences///////////////////////////////////
         // --Fonts
@@ -222,7 +222,7 @@ public class Settings extends PreferenceActivity {
         // --App Version Code
         String vc = String.valueOf(Defs.APPVERSION_CODE);
         // --App Version Name
-        String vn = String.valueOf("1.54.6");
+        String vn = Defs.APPVERSION_NAME;
         this.app_versioncode.setSummary(vc);
         this.app_versionname.setSummary(vn);
 

@@ -279,18 +279,15 @@ public final class myApp extends Application {
 	public static final void loaddef_cats() {
 		Category cat1 = new Category();
 		cat1.isBuyed = 1;
-		if (cat1.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c1.xml"), false)) {
-		} 
+		cat1.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c1.xml"), false);
 				
 		Category cat2 = new Category();
 		cat2.isBuyed = 1;
-		if (cat2.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c2.xml"), false)) {
-		}
+		cat2.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c2.xml"), false);
 		
 		Category cat3 = new Category();
 		cat3.isBuyed = 1;
-		if (cat3.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c3.xml"), false)) {
-		}
+		cat3.parse(context, hFile.openAsset(assets, Assets.getPath_Cats() + "c3.xml"), false);
 	}
 
 	public static final void load_foods() {

@@ -121,7 +121,7 @@ public final class Food_Viewer extends LinearLayout
 				if(item != null)
 				{
 					// Toggles between 0 and 1; any value other than 1 becomes 1.
-					item.isFav = (item.isFav == 1 ? (Integer)0 : (Integer)1);
+					item.isFav = (item.isFav == 1 ? 0 : 1);
 					item.UpdateDb();
 					showItem();
 					

@@ -283,7 +283,7 @@ public final class Market_Item extends LinearLayout {
 			marketitem_text_des.setText(descriptionText);
 			// Prices of zero or less show the "free" string; otherwise the number is followed by
 			// the price sign, e.g. 500 becomes "500" plus that sign.
-			marketitem_extra_price.setText(price <= 0 ? getResources().getString(ir.zallario.cakebank_candoo.R.string.price_free) : 
+			marketitem_extra_price.setText(price <= 0 ? getResources().getString(R.string.price_free) : 
 				price + getResources().getString(R.string.price_sign) );
 			marketitem_text_header.setVisibility(headerText != null && headerText.length() > 0 ? View.VISIBLE : View.GONE);
 			marketitem_text_des.setVisibility(descriptionText != null && descriptionText.length() > 0 ? View.VISIBLE : View.GONE);

@@ -42,38 +42,29 @@ public final class myNotification {
 
 	public final static Notification make(Context ctx, Class<?> baseactivity, int PI_REQ_CODE) {
 		// The flag goes on the activity intent; the PendingIntent itself takes no flags.
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-
 		Intent notificationIntent = new Intent(ctx, baseactivity);
-		notificationIntent.addFlags(flags);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// PI_REQ_CODE tells this PendingIntent apart from others aimed at the same activity.
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, 0);
 
-		Notification n = null;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 
 		// Auto-cancel removes the notification once it is tapped.
 		builder.setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
-		n = builder.getNotification();
-		return n;
+		return builder.getNotification();
 	}
 
 	public final static Notification make(Context ctx, Class<?> baseactivity, int PI_REQ_CODE, String Title, String Des,
 			Bitmap largeIcon) {
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-
 		Intent notificationIntent = new Intent(ctx, baseactivity);
-		notificationIntent.addFlags(flags);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, PI_REQ_CODE, notificationIntent, 0);
 
-		Notification n = null;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 		builder.setContentIntent(contentIntent).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis())
 				.setAutoCancel(true).setContentTitle(Title).setContentText(Des);
-		n = builder.getNotification();
-
-		return n;
+		return builder.getNotification();
 	}
 
 	// //////////////////////////////////////////////////////////////////////
