@@ -104,9 +104,8 @@ public final class Fonts extends Activity {
 			final Font_Item item;
 			if (convertView == null) {
 				item = new Font_Item(this.context);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: each row is full width and as tall
-				// as its content.
-				item.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+				// Each row is full width and as tall as its content.
+				item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
 				item.setPadding(0, 0, 0, 0);
 			} else {
 				item = (Font_Item) convertView;

@@ -161,7 +161,7 @@ public final class Foods extends Activity {
 			final Food_Item boundItem;
 			if (convertView == null) {
 				boundItem = new Food_Item(this.context);
-				boundItem.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+				boundItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
 				boundItem.setPadding(0, 0, 0, 0);
 				// Attached once per new row. It reads the food that is bound at click time, so it
 				// still works after the row is recycled.

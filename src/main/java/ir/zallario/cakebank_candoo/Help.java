@@ -40,7 +40,7 @@ public class Help extends Activity {
         
         // loading image shown until the page has finished loading
         ImageView iv = new ImageView(this);
-        iv.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setImageResource(R.drawable.loading2);
         iv.setScaleType(ImageView.ScaleType.CENTER);
         iv.setBackgroundResource(R.drawable.background);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lannedor.cando.CanDo;
 import com.lannedor.cando.CanDoService;
+import com.lannedor.cando.CanDoStatusCode;
 
 import ir.zallario.cakebank_candoo.ui.HeaderButton;
 import ir.zallario.cakebank_candoo.ui.TopBar;
@@ -181,7 +182,7 @@ public final class Main extends Activity implements View.OnClickListener {
 		case REQID_GET_USERNAME:
 			// Accepted only when both the activity result is OK and the "status-code" extra is 0;
 			// a missing extra counts as -1.
-			if(resultCode == RESULT_OK && data.getIntExtra("status-code", -1) == 0){
+			if(resultCode == RESULT_OK && data.getIntExtra("status-code", -1) == CanDoStatusCode.OK){
 				//get response from canDo
 				try{
 					// Replaces userId with the returned "result" string, which may be null if the

@@ -68,13 +68,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NOPURCHASE)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 2)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NODOWNLOAD)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NEWVERSION))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);
@@ -89,13 +89,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NOPURCHASE)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 2)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NODOWNLOAD)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NEWVERSION))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);
@@ -110,13 +110,13 @@ public final class Market extends Activity {
 		int count = 0;
 		
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 1)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NOPURCHASE)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 2)) count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NODOWNLOAD)) count++;
 		}
 		for (aProduct ap : products) {
-			if (ap != null && addProduct(ap, 3))  count++;
+			if (ap != null && addProduct(ap, aProduct.LOCKMODE_NEWVERSION))  count++;
 		}
 
 		if (count <= 0) items.remove(spacor);

@@ -155,7 +155,7 @@ public final class myApp extends Application {
 
 			@Override
 			public void onSent(CrashEventArgs args) {
-				Toast.makeText(myApp.this, "an error occured", 0).show();
+				Toast.makeText(myApp.this, "an error occured", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

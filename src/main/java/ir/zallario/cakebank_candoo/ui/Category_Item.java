@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ir.zallario.cakebank_candoo.R;
 import ir.zallario.cakebank_candoo.api.hText;
 import ir.zallario.cakebank_candoo.data.Category;
+import ir.zallario.cakebank_candoo.data.aProduct;
 import ir.zallario.cakebank_candoo.myApp;
 
 /**
@@ -110,14 +111,13 @@ public final class Category_Item extends LinearLayout
 			
 			final int lmode = item.getLockMode();
 			
-			// lock modes: 3 update, 2 download, 1 purchase, 0 unlocked
-			img_lock.setImageResource(lmode == 3 ? R.drawable.update : 
-				(lmode == 2 ? R.drawable.download :
-					(lmode == 1 ? R.drawable.purchase : R.drawable.tick)));
+			img_lock.setImageResource(lmode == aProduct.LOCKMODE_NEWVERSION ? R.drawable.update : 
+				(lmode == aProduct.LOCKMODE_NODOWNLOAD ? R.drawable.download :
+					(lmode == aProduct.LOCKMODE_NOPURCHASE ? R.drawable.purchase : R.drawable.tick)));
 			
 			// An unlocked item hides the icon but keeps its space, so titles stay aligned across
 			// rows.
-			img_lock.setVisibility(lmode == 0 ? View.INVISIBLE : View.VISIBLE);
+			img_lock.setVisibility(lmode == aProduct.LOCKMODE_FREE ? View.INVISIBLE : View.VISIBLE);
 			
 			final Bitmap bmp = item.getPicture_Bitmap2(context);
 			

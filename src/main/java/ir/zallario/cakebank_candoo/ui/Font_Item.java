@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ir.zallario.cakebank_candoo.R;
 import ir.zallario.cakebank_candoo.api.hText;
 import ir.zallario.cakebank_candoo.data.Font;
+import ir.zallario.cakebank_candoo.data.aProduct;
 import ir.zallario.cakebank_candoo.myApp;
 
 /**
@@ -89,13 +90,12 @@ public final class Font_Item extends LinearLayout
 			
 			final int lmode = item.getLockMode();
 			
-			// lock modes: 3 update, 2 download, 1 purchase, 0 unlocked
-			img.setImageResource(lmode == 3 ? R.drawable.update : 
-				(lmode == 2 ? R.drawable.download : 
-					(lmode == 1 ? R.drawable.purchase : R.drawable.tick)));
+			img.setImageResource(lmode == aProduct.LOCKMODE_NEWVERSION ? R.drawable.update : 
+				(lmode == aProduct.LOCKMODE_NODOWNLOAD ? R.drawable.download : 
+					(lmode == aProduct.LOCKMODE_NOPURCHASE ? R.drawable.purchase : R.drawable.tick)));
 			
 			// An unlocked item drops the icon from the layout; any other mode shows it.
-			img.setVisibility(lmode == 0 ? View.GONE : View.VISIBLE);
+			img.setVisibility(lmode == aProduct.LOCKMODE_FREE ? View.GONE : View.VISIBLE);
 			
 		}
 		hText.Reshape(this);

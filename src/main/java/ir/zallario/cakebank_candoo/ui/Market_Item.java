@@ -118,15 +118,15 @@ public final class Market_Item extends LinearLayout {
 	 * A helper for settign item extra image
 	 */
 	private final void setExtraImage() {
-		// Lock modes: 3 shows update, 2 download, 1 purchase, and anything else (including no
-		// item) shows the tick.
-		int lockState = 0;
+		// Update, download and purchase have their own icons; any other mode, or no item, shows
+		// the tick.
+		int lockState = aProduct.LOCKMODE_FREE;
 		if (item != null && item.dataContent != null) {
 			lockState = item.dataContent.getLockMode();
 		}
 
-		int resImg = lockState == 3 ? R.drawable.update : lockState == 2 ? R.drawable.download
-				: lockState == 1 ? R.drawable.purchase : R.drawable.tick;
+		int resImg = lockState == aProduct.LOCKMODE_NEWVERSION ? R.drawable.update : lockState == aProduct.LOCKMODE_NODOWNLOAD ? R.drawable.download
+				: lockState == aProduct.LOCKMODE_NOPURCHASE ? R.drawable.purchase : R.drawable.tick;
 		marketitem_extra_lock.setImageResource(resImg);
 	}
 
@@ -173,9 +173,9 @@ public final class Market_Item extends LinearLayout {
 
 		else {
 			// header image, if fail use default data images
-			int resImg = type == 1 ? R.drawable.cake
-					: type == 2 ? R.drawable.font
-							: type == 3 ? R.drawable.lang : 0;
+			int resImg = type == aProduct.TYPE_CATEGORY ? R.drawable.cake
+					: type == aProduct.TYPE_FONT ? R.drawable.font
+							: type == aProduct.TYPE_LANGUAGE ? R.drawable.lang : 0;
 			marketitem_header_image.setImageResource(resImg);
 		}
 	}

@@ -154,13 +154,13 @@ public final class TopBar extends LinearLayout {
 		// Counts every non-null product whose lock mode is non-zero across categories, fonts and
 		// languages; a null list here would throw.
 		for (aProduct pl : myApp.cats)
-			if (pl != null && pl.getLockMode() != 0)
+			if (pl != null && pl.getLockMode() != aProduct.LOCKMODE_FREE)
 				++count;
 		for (aProduct pl : myApp.fonts)
-			if (pl != null && pl.getLockMode() != 0)
+			if (pl != null && pl.getLockMode() != aProduct.LOCKMODE_FREE)
 				++count;
 		for (aProduct pl : myApp.langs)
-			if (pl != null && pl.getLockMode() != 0)
+			if (pl != null && pl.getLockMode() != aProduct.LOCKMODE_FREE)
 				++count;
 
 		setUpdatesCount(count);
