@@ -129,8 +129,8 @@ class CrashDataFactory {
 	}
 
 	/**
-	 * Calendar.MONTH is zero-based and HOUR is 12-hour, so 3 pm on 5 March gives "2024-2-5 3:...",
-	 * without AM/PM or zero padding.
+	 * Month from 1 and the hour of the day, so 3 pm on 5 March gives "2024-3-5 15:...", without
+	 * zero padding.
 	 */
 	private static String getDate() {
 		final Calendar c = Calendar.getInstance();

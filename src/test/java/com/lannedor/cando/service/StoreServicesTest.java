@@ -39,8 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17 and 18 and the SDK's store calls: purchases, the purchase check and the user through
- * the store app, which a test installs and answers.
+ * The SDK's store calls: purchases, the purchase check and the user through the store app, which
+ * a test installs and answers.
  */
 public class StoreServicesTest extends AppTest {
 	static final String APP = "ir.zallario.cakebank_candoo";
